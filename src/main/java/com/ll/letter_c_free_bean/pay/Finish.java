@@ -208,6 +208,7 @@ public class Finish extends Activity implements View.OnClickListener {
 						Intent mIntent = new Intent();
 						mIntent.setData(uri);
 						setResult(RESULT_OK, mIntent);
+						finish();
 					}
 				}
 			} catch (PackageManager.NameNotFoundException e) { 

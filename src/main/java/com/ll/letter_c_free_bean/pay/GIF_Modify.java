@@ -231,7 +231,7 @@ import java.net.URL;
 	public void send(boolean isMyfolder) {
 		String[] nameB = imgURL.split("/")[6].split("//.");
 		String nameC = nameB[0];
-		File mFile = null;
+		File mFile = new File(getSdPath() + "/" + nameC);
 		try {
 
 			if(imgURL.toLowerCase().endsWith(".gif") || imgURL.toLowerCase().endsWith(".GIF")){
@@ -243,8 +243,6 @@ import java.net.URL;
 				    request.setDestinationInExternalPublicDir(getSdPath(), filename[filename.length-1]);
 				    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 				    dm.enqueue(request);
-				    
-				    mFile = new File(getSdPath() + "/" + nameC);
 			}
 			
 			if (Build.VERSION.SDK_INT >= 19) {

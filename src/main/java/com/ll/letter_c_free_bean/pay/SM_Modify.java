@@ -626,16 +626,9 @@ public class SM_Modify extends Activity {
         File mFile = null;
         Bitmap mBit;
         try {
-            URL url = new URL(imgURL);
-            URLConnection conn = url.openConnection();
-            conn.connect();
-            int size = conn.getContentLength();
-            BufferedInputStream bis = new BufferedInputStream(
-                    conn.getInputStream(), size);
-
-            // The image is fetched from imgURL again and written as a quality-100 JPEG under
-            // getSdPath(), named from part 6 of the URL.
-            mBit = BitmapFactory.decodeStream(bis);
+            // The frame as it shows, the image with the typed text, is written as a quality-100
+            // JPEG under getSdPath(), named from part 6 of the URL.
+            mBit = capture();
             String filePath = getSdPath() + "/" + nameC;
             mFile = new File(filePath);
             FileOutputStream fs = new FileOutputStream(mFile);

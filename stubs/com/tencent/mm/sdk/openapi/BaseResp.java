@@ -1,0 +1,5 @@
+// Stand-in for the WeChat SDK, which no registry serves: only the members this app calls.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseResp {
+}
