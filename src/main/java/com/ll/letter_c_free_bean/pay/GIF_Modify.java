@@ -187,8 +187,9 @@ import java.net.URL;
 				URL imgurl = new URL(ServerUrl);
 				HttpURLConnection conn = (HttpURLConnection) imgurl.openConnection();
 
+				// The length is -1 when the server sends none, so a fixed buffer is used then.
 				int len = conn.getContentLength();
-				byte[] tmpByte = new byte[len];
+				byte[] tmpByte = new byte[len > 0 ? len : 8192];
 
 				// 이미지를 읽어온다
 				InputStream is = conn.getInputStream();
@@ -214,6 +215,8 @@ import java.net.URL;
 
 			catch (IOException e) {
 				e.printStackTrace();
+				// A broken download leaves no file, so the next send fetches it again.
+				new File(LocalPath).delete();
 			}
 			mAfterDown.sendEmptyMessage(0);
 		}
@@ -223,7 +226,10 @@ import java.net.URL;
 		@Override
 		public void handleMessage(Message msg) {
 			progress.setVisibility(off);
-			send(false);
+			// Without a downloaded file there is nothing to send.
+			if (new File(getSdPath() + "/" + filePath).exists()) {
+				send(false);
+			}
 		}
 	};
  

@@ -146,7 +146,13 @@ public class SM_Modify extends Activity {
         progress = (ProgressBar) findViewById(R.id.progress);
 
         progress.setVisibility(View.VISIBLE);
-        getBitmap();
+        // Android forbids network access on the main thread, so the image is fetched on its own.
+        new Thread() {
+            @Override
+            public void run() {
+                getBitmap();
+            }
+        }.start();
 
         imgFrame.setOnTouchListener(new ImgMove());
 
@@ -165,26 +171,32 @@ public class SM_Modify extends Activity {
             URL url = new URL(imgURL);
             URLConnection conn = url.openConnection();
             conn.connect();
-            // getContentLength is -1 when the server sends no length. BufferedInputStream rejects
-            // a size that is not positive, and that failure is caught below like a failed
-            // download, leaving the background empty.
+            // getContentLength is -1 when the server sends no length; BufferedInputStream takes
+            // only a positive size, so its default size is used then.
             int size = conn.getContentLength();
             BufferedInputStream bis = new BufferedInputStream(
-                    conn.getInputStream(), size);
+                    conn.getInputStream(), size > 0 ? size : 8192);
 
             mBit = BitmapFactory.decodeStream(bis);
             // The bitmap is forced to 480×480 whatever its aspect ratio; the drag bounds in
             // ImgMove and capture() use the same size. A null decode makes this call throw into
             // the catch.
             mBit = Bitmap.createScaledBitmap(mBit, 480, 480, false);
-            imgFrameBg.setImageBitmap(mBit);
 
         } catch (Exception e) {
             Log.e("dear", e.toString());
         }
-        // This runs whether or not the image loaded, so the menus are always set up.
-        progress.setVisibility(View.GONE);
-        mainView();
+        // This runs whether or not the image loaded, so the menus are always set up. Views are
+        // touched on the main thread only.
+        final Bitmap shown = mBit;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                imgFrameBg.setImageBitmap(shown);
+                progress.setVisibility(View.GONE);
+                mainView();
+            }
+        });
     }
 
     public String getSdPath() {
@@ -350,7 +362,9 @@ public class SM_Modify extends Activity {
                 editFrame.setVisibility(on);
                 editText.setClickable(true);
                 editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize);
-                typeface = Typeface.createFromAsset(getAssets(), "fonts/NanumPen.ttf");
+                // The pen font is the first choice; a font picked before stays.
+                if (typeface == null)
+                    typeface = Typeface.createFromAsset(getAssets(), "fonts/NanumPen.ttf");
                 editText.setTypeface(typeface);
 
                 // The hint image appears only when nothing has been typed yet.
@@ -638,12 +652,14 @@ public class SM_Modify extends Activity {
             if (fs != null) {
                 fs.close();
             }
-            // The broadcast covers the whole storage root so media apps can pick up the new file.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                    + Environment.getExternalStorageDirectory())));
+            // The media scanner is told of the new file so media apps can pick it up.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
 
         } catch (Exception e) {
             Log.e("dear", e.toString());
+            // Nothing was saved, so there is nothing to send or return.
+            progress.setVisibility(View.GONE);
+            return;
         }
 
 
@@ -658,7 +674,7 @@ public class SM_Modify extends Activity {
                     pm.getApplicationInfo("com.tencent.mm", PackageManager.GET_META_DATA);
                     Uri mSaveImageUri = Uri.fromFile(mFile);
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setType("image/png");
+                    intent.setType("image/jpeg");
                     intent.putExtra("android.intent.extra.STREAM", mSaveImageUri);
                     intent.setPackage("com.tencent.mm");
                     startActivity(intent);

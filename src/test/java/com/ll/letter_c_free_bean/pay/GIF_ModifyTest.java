@@ -109,7 +109,21 @@ public class GIF_ModifyTest {
 	}
 
 	@Test
+	public void aFailedDownloadSendsNothing() throws Exception {
+		Served.installWeChat();
+		open("app");
+		served.close();
+		send();
+		assertFalse(saved().exists());
+		assertTrue(toWeChat().isEmpty());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void sendElsewhereReturnsTheFile() throws Exception {
+		// This time the server gives no length.
+		served.chunked = true;
 		open("web");
 		send();
 		assertArrayEquals(served.body, Files.readAllBytes(saved().toPath()));

@@ -29,6 +29,7 @@ public class KakaoTalk_Wallpaper_PlusPaymentActivityTest {
 			assertEquals("app", still.getStringExtra("start"));
 			assertTrue((still.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 			SM_Modify editor = Robolectric.buildActivity(SM_Modify.class, still).setup().get();
+			Served.loaded(editor);
 			BitmapDrawable background = (BitmapDrawable) ((ImageView) editor.findViewById(R.id.imgFramBG)).getDrawable();
 			assertEquals(480, background.getBitmap().getWidth());
 

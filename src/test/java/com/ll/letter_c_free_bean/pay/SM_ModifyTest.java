@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +66,7 @@ public class SM_ModifyTest {
 	private void open(String start) {
 		Intent intent = Served.launch("path", served.url("smile.png"), "start", start);
 		activity = Robolectric.buildActivity(SM_Modify.class, intent).setup().get();
+		Served.loaded(activity);
 	}
 
 	private View view(int id) {
@@ -120,6 +122,19 @@ public class SM_ModifyTest {
 		open("app");
 		assertVisibility(View.VISIBLE, R.id.listBtn, R.id.saveBtn);
 		assertVisibility(View.GONE, R.id.finishBtn, R.id.sendBtn);
+	}
+
+	@Test
+	public void theScreenOpensBeforeTheImageArrives() {
+		served.gate = new CountDownLatch(1);
+		activity = Robolectric.buildActivity(SM_Modify.class, Served.launch("path", served.url("smile.png"), "start", "app")).setup().get();
+		assertVisibility(View.VISIBLE, R.id.progress);
+		served.gate.countDown();
+		Served.loaded(activity);
+		assertVisibility(View.GONE, R.id.progress);
+		assertVisibility(View.VISIBLE, R.id.listBtn, R.id.saveBtn);
+		Bitmap background = ((BitmapDrawable) ((ImageView) view(R.id.imgFramBG)).getDrawable()).getBitmap();
+		assertEquals(BACKGROUND, background.getPixel(240, 240));
 	}
 
 	@Test
@@ -286,7 +301,7 @@ public class SM_ModifyTest {
 		click(R.id.saveBtn);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals("image/png", sent.getType());
+		assertEquals("image/jpeg", sent.getType());
 		assertEquals("com.tencent.mm", sent.getPackage());
 		assertEquals(Uri.fromFile(saved()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -317,6 +332,24 @@ public class SM_ModifyTest {
 			assertTrue(activity.isFinishing());
 			saved().delete();
 		}
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenIsNeitherReturnedNorShared() throws Exception {
+		// A plain file stands where the app's folder should be.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "toemoticons").createNewFile());
+		open("web");
+		click(R.id.saveBtn);
+		assertFalse(saved().exists());
+		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertVisibility(View.GONE, R.id.progress);
+
+		Served.installWeChat();
+		open("app");
+		click(R.id.saveBtn);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertVisibility(View.GONE, R.id.progress);
 	}
 
 	@Test

@@ -2,12 +2,16 @@ package com.ll.letter_c_free_bean.pay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tonemoticons.we.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +33,10 @@ final class Served implements Closeable {
 
 	final byte[] body;
 	int requests;
+	/** When set, each answer waits until it opens (5 s at most). */
+	volatile CountDownLatch gate;
+	/** Answers without a length, in chunks. */
+	volatile boolean chunked;
 	private final HttpServer server;
 
 	Served(byte[] body) throws IOException {
@@ -36,7 +46,14 @@ final class Served implements Closeable {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				requests++;
-				exchange.sendResponseHeaders(200, Served.this.body.length);
+				try {
+					if (gate != null) {
+						gate.await(5, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				exchange.sendResponseHeaders(200, chunked ? 0 : Served.this.body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(Served.this.body);
 				out.close();
@@ -58,6 +75,15 @@ final class Served implements Closeable {
 		}
 		Robolectric.buildActivity(KakaoTalk_Wallpaper_PlusPaymentActivity.class, intent).setup();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits until the editor has loaded its image and hidden its progress. */
+	static void loaded(Activity editor) {
+		long end = System.currentTimeMillis() + 5000;
+		while (editor.findViewById(R.id.progress).getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+			Thread.yield();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static void installWeChat() {
