@@ -158,7 +158,7 @@ public class Finish extends Activity implements View.OnClickListener {
 
 	@Override
     public void onBackPressed(){
-        Toast.makeText(getBaseContext(), "You can not use the Back button." + "\n" + "If you undo an edit, press the Cancel/List button at the top.", 0).show();
+        Toast.makeText(getBaseContext(), "You can not use the Back button." + "\n" + "If you undo an edit, press the Cancel/List button at the top.", Toast.LENGTH_SHORT).show();
     }
 
 

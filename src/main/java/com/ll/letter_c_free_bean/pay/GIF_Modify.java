@@ -63,7 +63,7 @@ import java.net.URL;
 	public static RelativeLayout layout;
 	private static final int SELECT_PICTURE = 1;
 
-	int on = 0, off = 8;
+	int on = View.VISIBLE, off = View.GONE;
 	private Uri mUri = null;
 	private boolean mTest = false;
 	
@@ -251,7 +251,7 @@ import java.net.URL;
 				    dm.enqueue(request);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(mFile);
 				mediaScanIntent.setData(contentUri);
@@ -312,6 +312,6 @@ import java.net.URL;
 	
 	@Override
 	public void onBackPressed() {
-		Toast.makeText(getBaseContext(), "请使用上方的按钮", 0).show();
+		Toast.makeText(getBaseContext(), "请使用上方的按钮", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -43,12 +43,12 @@ public class SM_Modify extends Activity {
     InputMethodManager imm;
 
     /**
-     * on, off and pause hold View.VISIBLE (0), View.GONE (8) and View.INVISIBLE (4); they are
-     * passed straight to setVisibility and compared with getVisibility. startView is 1000 or 1001.
+     * on, off and pause are passed straight to setVisibility and compared with getVisibility.
+     * startView is 1000 or 1001.
      * displayState is 1002 for the main bars or 1003 for editing. fontState 1020–1022 matches the
      * three fonts in fontClick, and fontColor 1030–1039 is mapped to a color in setColor.
      */
-    int startView = 0, displayState = 0, topMenuState = 0, bottomMenuState = 0, fontState = 1020, fontSize = 75, fontColor = 1030, on = 0, off = 8, pause = 4,
+    int startView = 0, displayState = 0, topMenuState = 0, bottomMenuState = 0, fontState = 1020, fontSize = 75, fontColor = 1030, on = View.VISIBLE, off = View.GONE, pause = View.INVISIBLE,
             xBoxS = 0, yBoxS = 0, xBoxE = 0, yBoxE = 0, x = 0, y = 0, movX = 0, movY = 0, disX = 0, disY = 0, movXP = 0, movYP = 0;
 
     boolean isMoveState = false, isBottomSub = false;
@@ -288,8 +288,7 @@ public class SM_Modify extends Activity {
         switch (v.getId()) {
             // 第一层
             case R.id.listBtn:
-                // 0 is RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 Log.e("572", "11111");
                 finish();
                 break;
@@ -673,14 +672,13 @@ public class SM_Modify extends Activity {
                     // instead of the share.
                     pm.getApplicationInfo("com.tencent.mm", PackageManager.GET_META_DATA);
                     Uri mSaveImageUri = Uri.fromFile(mFile);
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/jpeg");
-                    intent.putExtra("android.intent.extra.STREAM", mSaveImageUri);
+                    intent.putExtra(Intent.EXTRA_STREAM, mSaveImageUri);
                     intent.setPackage("com.tencent.mm");
                     startActivity(intent);
                 } catch (PackageManager.NameNotFoundException e) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getBaseContext(), "Please install WeChat.", 1)
+                    Toast.makeText(getBaseContext(), "Please install WeChat.", Toast.LENGTH_LONG)
                             .show();
 
                 }
