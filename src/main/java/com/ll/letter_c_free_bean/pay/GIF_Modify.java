@@ -122,9 +122,7 @@ import java.net.URL;
 
 		progress.setVisibility(off);
 		
-		String[] nameB = imgURL.split("/")[6].split("//.");
-		String nameC = nameB[0];
-		filePath = nameC;
+		filePath = imgURL.split("/")[6].split("//.")[0];
 	}
 
 	public String getSdPath() {
@@ -235,9 +233,8 @@ import java.net.URL;
  
 
 	public void send(boolean isMyfolder) {
-		String[] nameB = imgURL.split("/")[6].split("//.");
-		String nameC = nameB[0];
-		File mFile = new File(getSdPath() + "/" + nameC);
+		String fileName = imgURL.split("/")[6].split("//.")[0];
+		File mFile = new File(getSdPath() + "/" + fileName);
 		try {
 
 			if(imgURL.toLowerCase().endsWith(".gif") || imgURL.toLowerCase().endsWith(".GIF")){
@@ -266,16 +263,16 @@ import java.net.URL;
 
 		if (isMyfolder == false) {
 			if (appStart.equals("app")||appStart.equals("any")) {
-				Bitmap bmp = BitmapFactory.decodeFile(getSdPath() + "/" + nameC);
+				Bitmap bmp = BitmapFactory.decodeFile(getSdPath() + "/" + fileName);
 				WXEmojiObject emoji = new WXEmojiObject();
 
-				emoji.emojiPath = getSdPath() + "/" + nameC;
+				emoji.emojiPath = getSdPath() + "/" + fileName;
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = emoji;
 
-				Bitmap thumpBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 				bmp.recycle();
-				msg.thumbData = Util.bmpToByteArray(thumpBmp, true);
+				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("emoji");

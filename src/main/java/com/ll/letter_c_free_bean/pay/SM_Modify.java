@@ -162,10 +162,7 @@ public class SM_Modify extends Activity {
     }
 
     public void getBitmap() {
-        String[] nameB = imgURL.split("/");
-        nameB = nameB[6].split("//.");
-        String nameC = nameB[0];
-        filePath = nameC;
+        filePath = imgURL.split("/")[6].split("//.")[0];
         Bitmap mBit = null;
         try {
             URL url = new URL(imgURL);
@@ -632,9 +629,7 @@ public class SM_Modify extends Activity {
 
         // Same naming rule as getBitmap: part 6 of imgURL must exist, and the throw would come
         // before the try.
-        String[] nameB = imgURL.split("/");
-        nameB = nameB[6].split("//.");
-        String nameC = nameB[0];
+        String fileName = imgURL.split("/")[6].split("//.")[0];
 
         File mFile = null;
         Bitmap mBit;
@@ -642,8 +637,7 @@ public class SM_Modify extends Activity {
             // The frame as it shows, the image with the typed text, is written as a quality-100
             // JPEG under getSdPath(), named from part 6 of the URL.
             mBit = capture();
-            String filePath = getSdPath() + "/" + nameC;
-            mFile = new File(filePath);
+            mFile = new File(getSdPath() + "/" + fileName);
             FileOutputStream fs = new FileOutputStream(mFile);
 
             mBit.compress(Bitmap.CompressFormat.JPEG, 100, fs);
