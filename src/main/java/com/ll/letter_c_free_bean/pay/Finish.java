@@ -179,14 +179,14 @@ public class Finish extends Activity implements View.OnClickListener {
 				
 				
 				Log.i("PTK","appStart"+appStart);
-				if(appStart==null||appStart.equals(null)||appStart.equals("")||appStart.equals("app")||appStart.equals("any")){
+				if(appStart==null||appStart.equals("")||appStart.equals("app")||appStart.equals("any")){
 					pm.getApplicationInfo("com.tencent.mm", PackageManager.GET_META_DATA);
 
-					File files = imageFile();
-					if (files == null) {
+					File image = imageFile();
+					if (image == null) {
 						break;
 					}
-					Uri mSaveImageUri = Uri.fromFile(files);
+					Uri mSaveImageUri = Uri.fromFile(image);
 					 
 					Intent intent = new Intent(this, KakaoTalk_Wallpaper_PlusPaymentActivity.class);
 					startActivity(intent);
@@ -201,9 +201,9 @@ public class Finish extends Activity implements View.OnClickListener {
 					finish();
 				}
 				else{
-					File dirName = imageFile();
-					if (dirName != null) {
-						Uri uri = Uri.fromFile(dirName);
+					File image = imageFile();
+					if (image != null) {
+						Uri uri = Uri.fromFile(image);
 
 						Intent mIntent = new Intent();
 						mIntent.setData(uri);
